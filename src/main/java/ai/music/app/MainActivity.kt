@@ -118,7 +118,7 @@ class MainActivity : ReactActivity() {
     // total. Only 429 and the listed 5xx codes retry; any other code ends the loop.
     while (currentRetry < maxRetries) {
       try {
-        val url = URL("https://api.example/event")
+        val url = URL(System.getProperty("event.url", "https://api.example/event"))
         val connection = url.openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.setRequestProperty("Content-Type", "application/json")
