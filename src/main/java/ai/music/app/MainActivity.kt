@@ -154,6 +154,7 @@ class MainActivity : ReactActivity() {
 
         // Reading the response code sends the request and blocks until the server answers.
         val responseCode = connection.responseCode
+        connection.disconnect()
         currentRetry++
 
         Log.d("MainActivity", "First Open Event Response Code: $responseCode (Attempt $currentRetry)")
@@ -165,7 +166,6 @@ class MainActivity : ReactActivity() {
             Thread.sleep(1000)
           } else {
             Log.e("MainActivity", "Max retries reached. Failed to send first open event.")
-            connection.disconnect()
           }
         } else {
           Log.d("MainActivity", "First Open Event completed successfully")
